@@ -33,8 +33,8 @@ import com.fivex.nature.photos.R;
 import com.valratro.fivexdesigns.adapter.BrushListAdapter;
 import com.valratro.fivexdesigns.adapter.ImageListAdapter;
 import com.valratro.fivexdesigns.analytics.AnalyticsHelper;
-import com.valratro.fivexdesigns.cacheutils.DiskCacheUtils;
-import com.valratro.fivexdesigns.cacheutils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.valratro.fivexdesigns.colorpicker.ColorPickerView;
 import com.valratro.fivexdesigns.colorpicker.OnColorSelectedListener;
 import com.valratro.fivexdesigns.colorpickerbuilder.ColorPickerClickListener;
@@ -42,9 +42,9 @@ import com.valratro.fivexdesigns.colorpickerbuilder.ColorPickerDialogBuilder;
 import com.valratro.fivexdesigns.dialogs.BitmapEditDialog;
 import com.valratro.fivexdesigns.dialogs.BitmapEditListener;
 import com.valratro.fivexdesigns.dialogs.MessageHelper;
-import com.valratro.fivexdesigns.imageloader.ImageLoader;
-import com.valratro.fivexdesigns.loadfailure.FailReason;
-import com.valratro.fivexdesigns.loadlistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valratro.fivexdesigns.sticker.StickerView;
 import com.valratro.fivexdesigns.typetoken.JsonTypeToken;
 import com.valratro.fivexdesigns.utils.AppUtils;
@@ -782,7 +782,7 @@ public class MainActivity extends BaseActivity {
                     Logger.log("check", "in textcolor text" + textColor);
                     try {
                         String tmpPath = AppUtils2.createColorImage(textColor);
-                        loadEditedImage(tmpPath);
+                        loadBackgroundImage(tmpPath);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
