@@ -29,11 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EditorTest extends AppTestBase {
 
-    /** Touches the colour wheel of the dialog shown last at the rim's right, where the dot is pure red. */
-    static AlertDialog pickRedInColorDialog() {
+    /**
+     * Touches the colour wheel of the dialog shown last across its middle, at that fraction of its width:
+     * 1 is the rim's right, where the dot is pure red; 0.5 is the white centre.
+     */
+    static AlertDialog touchColorWheel(float fraction) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View wheel = ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
-        touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1, wheel.getHeight() / 2f);
+        touch(wheel, MotionEvent.ACTION_DOWN, (wheel.getWidth() - 1) * fraction, wheel.getHeight() / 2f);
         return dialog;
     }
 
@@ -71,15 +74,13 @@ public class EditorTest extends AppTestBase {
         final ImageView backgroundView = (ImageView) editor.findViewById(R.id.img_main_bg);
         ImageView photoView = (ImageView) editor.findViewById(R.id.img_main_fg);
         click(editor, R.id.lay_main_bg_color);
-        pickRedInColorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touchColorWheel(1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shown(backgroundView) != null);
         assertEquals(0xFFFF0000, shown(backgroundView).getPixel(0, 0));
         assertEquals(40, shown(photoView).getWidth());
 
         click(editor, R.id.lay_main_bg_color);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        View wheel = ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
-        touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
+        AlertDialog dialog = touchColorWheel(0.5f);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());

@@ -59,7 +59,7 @@ public class StickerTest extends AppTestBase {
         Dialog cutOut = ShadowDialog.getLatestDialog();
         cutOut.findViewById(R.id.btn_bitmap_color).performClick();
         idle();
-        EditorTest.pickRedInColorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditorTest.touchColorWheel(1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Bitmap tattoo = shown((ImageView) cutOut.findViewById(R.id.img_bitmap));
         assertEquals(0xFFFF0000, tattoo.getPixel(32, 32));
