@@ -56,7 +56,6 @@ import com.valratro.fivexdesigns.utils.UriPathResolver;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1440,9 +1439,9 @@ public class MainActivity extends BaseActivity {
 
     private String saveBitmap(Bitmap bitmap, String name) {
         File f = new File(getFilesDir(), name);
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         AppUtils2.notifyFileSaved(getActivity(), f);
@@ -1486,12 +1485,14 @@ public class MainActivity extends BaseActivity {
             super.onPostExecute(file_path);
             try {
                 showProgress(false);
-                isEdited = false;
                 if (file_path != null && file_path.length() != 0) {
+                    isEdited = false;
                     Intent intent = new Intent(getActivity(), ShareActivity.class);
                     intent.putExtra("image_uri", file_path);
                     intent.putExtra("from_main", true);
                     launchActivityForResult(getActivity(), intent, 666);
+                } else {
+                    Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();

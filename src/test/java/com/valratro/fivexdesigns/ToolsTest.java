@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -128,6 +129,19 @@ public class ToolsTest extends AppTestBase {
         });
         assertTrue(share.isFinishing());
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSoAndBackStillAsksToSave() throws Exception {
+        MainActivity editor = openEditor(writePhoto(40, 30));
+        File pictures = editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        click(editor, R.id.imagesave);
+        waitFor(() -> editor.getString(R.string.msg_failed_to_save_image).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(editor).getNextStartedActivityForResult());
+        editor.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
