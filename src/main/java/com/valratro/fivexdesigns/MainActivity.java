@@ -46,7 +46,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valratro.fivexdesigns.sticker.StickerView;
-import com.valratro.fivexdesigns.typetoken.JsonTypeToken;
 import com.valratro.fivexdesigns.utils.AppUtils;
 import com.valratro.fivexdesigns.utils.AppUtils2;
 import com.valratro.fivexdesigns.utils.BitmapLoader;
@@ -54,6 +53,7 @@ import com.valratro.fivexdesigns.utils.Constants;
 import com.valratro.fivexdesigns.utils.Logger;
 import com.valratro.fivexdesigns.utils.UriPathResolver;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity {
         String response = loadAssetText("border.json");
         if (response != null && response.length() > 0) {
             Logger.log(logTag, "loadBorder response:" + response);
-            Type type = new JsonTypeToken<ArrayList<String>>() {
+            Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> borderArrayList = new Gson().fromJson(response, type);
             if (borderArrayList != null && !borderArrayList.isEmpty()) {
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity {
             try {
                 JSONObject sy = new JSONObject(response1);
                 if (!sy.isNull("border")) {
-                    Type type = new JsonTypeToken<MetaDataCategory>() {
+                    Type type = new TypeToken<MetaDataCategory>() {
                     }.getType();
                     MetaDataCategory category = new Gson().fromJson(response1, type);
                     if (category != null && category.bordersDatas != null && !category.bordersDatas.isEmpty()) {
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity {
         String response = loadAssetText("background.json");
         if (response != null && response.length() > 0) {
             Logger.log(logTag, "loadBackgrounds response:" + response);
-            Type type = new JsonTypeToken<ArrayList<String>>() {
+            Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> backgroundArrayList = new Gson().fromJson(response, type);
             if (backgroundArrayList != null && !backgroundArrayList.isEmpty()) {
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity {
             try {
                 JSONObject sy = new JSONObject(response1);
                 if (!sy.isNull("splash_bg")) {
-                    Type type = new JsonTypeToken<MetaDataCategory>() {
+                    Type type = new TypeToken<MetaDataCategory>() {
                     }.getType();
                     MetaDataCategory category = new Gson().fromJson(response1, type);
                     if (category != null && category.backgroundsDatas != null && !category.backgroundsDatas.isEmpty()) {
@@ -963,7 +963,7 @@ public class MainActivity extends BaseActivity {
         String response = loadAssetText("tattoos.json");
         if (response != null && response.length() > 0) {
             Logger.log(logTag, "loadTattoos response:" + response);
-            Type type = new JsonTypeToken<ArrayList<String>>() {
+            Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> tattoosArrayList = new Gson().fromJson(response, type);
             if (tattoosArrayList != null && !tattoosArrayList.isEmpty()) {
@@ -978,7 +978,7 @@ public class MainActivity extends BaseActivity {
             try {
                 JSONObject sy = new JSONObject(response1);
                 if (!sy.isNull("tattoos")) {
-                    Type type = new JsonTypeToken<MetaDataCategory>() {
+                    Type type = new TypeToken<MetaDataCategory>() {
                     }.getType();
                     MetaDataCategory category = new Gson().fromJson(response1, type);
                     if (category != null && category.tattoosDatas != null && !category.tattoosDatas.isEmpty()) {
@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity {
         String response = loadAssetText("stickers.json");
         if (response != null && response.length() > 0) {
             Logger.log(logTag, "loadstickers response:" + response);
-            Type type = new JsonTypeToken<ArrayList<String>>() {
+            Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             ArrayList<String> stickersArrayList = new Gson().fromJson(response, type);
             if (stickersArrayList != null && !stickersArrayList.isEmpty()) {
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity {
             try {
                 JSONObject sy = new JSONObject(response1);
                 if (!sy.isNull("stickers")) {
-                    Type type = new JsonTypeToken<MetaDataCategory>() {
+                    Type type = new TypeToken<MetaDataCategory>() {
                     }.getType();
                     MetaDataCategory category = new Gson().fromJson(response1, type);
                     if (category != null && category.stickersDatas != null && !category.stickersDatas.isEmpty()) {
