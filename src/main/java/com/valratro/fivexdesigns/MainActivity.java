@@ -47,7 +47,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valratro.fivexdesigns.sticker.StickerView;
 import com.valratro.fivexdesigns.utils.AppUtils;
-import com.valratro.fivexdesigns.utils.AppUtils2;
 import com.valratro.fivexdesigns.utils.BitmapLoader;
 import com.valratro.fivexdesigns.utils.Constants;
 import com.valratro.fivexdesigns.utils.Logger;
@@ -328,7 +327,7 @@ public class MainActivity extends BaseActivity {
             try {
                 deselectSticker();
                 hideAllViews(null);
-                if (!AppUtils2.isNetworkAvailable(getActivity())) {
+                if (!AppUtils.isNetworkAvailable(getActivity())) {
                     messageHelper.show(getActivity(), getString(R.string.connection_not_available));
                 } else {
                     AnalyticsHelper.sendEvent(getActivity(), "Google Play Store", "Dashboard", getString(R.string.btn_rate_us));
@@ -421,7 +420,7 @@ public class MainActivity extends BaseActivity {
         loadBorders();
         loadStickers();
         loadBackgrounds();
-        if (AppUtils2.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             loadOnlineContent();
             showOnlineContent();
         }
@@ -662,8 +661,8 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        if (AppUtils2.isNetworkAvailable(getActivity()) && AppUtils2.getPreference(getActivity(), "meta_data", "").length() != 0) {
-            String response1 = AppUtils2.getPreference(getActivity(), "meta_data", "");
+        if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
+            String response1 = AppUtils.getPreference(getActivity(), "meta_data", "");
             Logger.log(logTag, "meta_data:" + response1);
             try {
                 JSONObject sy = new JSONObject(response1);
@@ -697,8 +696,8 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        if (AppUtils2.isNetworkAvailable(getActivity()) && AppUtils2.getPreference(getActivity(), "meta_data", "").length() != 0) {
-            String response1 = AppUtils2.getPreference(getActivity(), "meta_data", "");
+        if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
+            String response1 = AppUtils.getPreference(getActivity(), "meta_data", "");
             Logger.log(logTag, "meta_data:" + response1);
             try {
                 JSONObject sy = new JSONObject(response1);
@@ -780,7 +779,7 @@ public class MainActivity extends BaseActivity {
                     textColor = selectedColor;
                     Logger.log("check", "in textcolor text" + textColor);
                     try {
-                        String tmpPath = AppUtils2.createColorImage(textColor);
+                        String tmpPath = AppUtils.createColorImage(textColor);
                         loadBackgroundImage(tmpPath);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -892,7 +891,7 @@ public class MainActivity extends BaseActivity {
     public void showSaveDialog() {
         try {
             dismissSaveDialog();
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils2.getDialogContext(getActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivity()));
             builder.setTitle(R.string.save_changes);
             builder.setMessage(R.string.save_changes_msg);
             builder.setCancelable(true);
@@ -972,8 +971,8 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        if (AppUtils2.isNetworkAvailable(getActivity()) && AppUtils2.getPreference(getActivity(), "meta_data", "").length() != 0) {
-            String response1 = AppUtils2.getPreference(getActivity(), "meta_data", "");
+        if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
+            String response1 = AppUtils.getPreference(getActivity(), "meta_data", "");
             Logger.log(logTag, "meta_data:" + response1);
             try {
                 JSONObject sy = new JSONObject(response1);
@@ -1007,8 +1006,8 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        if (AppUtils2.isNetworkAvailable(getActivity()) && AppUtils2.getPreference(getActivity(), "meta_data", "").length() != 0) {
-            String response1 = AppUtils2.getPreference(getActivity(), "meta_data", "");
+        if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
+            String response1 = AppUtils.getPreference(getActivity(), "meta_data", "");
             Logger.log(logTag, "meta_data:" + response1);
             try {
                 JSONObject sy = new JSONObject(response1);
@@ -1375,7 +1374,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
 
             handler.removeCallbacks(hideRunnable);
-            if (AppUtils2.isNetworkAvailable(getActivity())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 loadOnlineContent();
                 showOnlineContent();
             }
@@ -1444,7 +1443,7 @@ public class MainActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        AppUtils2.notifyFileSaved(getActivity(), f);
+        AppUtils.notifyFileSaved(getActivity(), f);
         Logger.log(logTag, "save_path:" + f.getAbsolutePath());
         return f.getAbsolutePath();
     }
@@ -1471,9 +1470,9 @@ public class MainActivity extends BaseActivity {
         protected String saveLayoutImage(FrameLayout... layouts) {
             String file_path = null;
             try {
-                Bitmap mainBitmap = AppUtils2.captureView(layouts[0]);
+                Bitmap mainBitmap = AppUtils.captureView(layouts[0]);
                 if (mainBitmap != null) {
-                    file_path = AppUtils2.saveImage(getActivity(), mainBitmap, outputName, jpegQuality, outputFormat);
+                    file_path = AppUtils.saveImage(getActivity(), mainBitmap, outputName, jpegQuality, outputFormat);
                 }
             } catch (Exception e) {
                 Logger.logException(getActivity(), "SaveFilesTask", e);

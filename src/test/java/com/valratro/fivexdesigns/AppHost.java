@@ -2,7 +2,7 @@ package com.valratro.fivexdesigns;
 
 import android.graphics.Bitmap;
 
-import com.valratro.fivexdesigns.utils.AppUtils2;
+import com.valratro.fivexdesigns.utils.AppUtils;
 
 import org.junit.Test;
 
@@ -22,7 +22,7 @@ public class AppHost extends AppTestBase {
         idle();
         File out = new File(System.getProperty("out", "target/editor.png"));
         try (FileOutputStream stream = new FileOutputStream(out)) {
-            AppUtils2.captureView(editor.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, stream);
+            AppUtils.captureView(editor.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("The editor shows " + System.getProperty("photo") + "; its picture is in " + out.getAbsolutePath());
     }

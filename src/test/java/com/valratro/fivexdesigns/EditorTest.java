@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.fivex.nature.photos.R;
-import com.valratro.fivexdesigns.utils.AppUtils2;
+import com.valratro.fivexdesigns.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,8 +94,8 @@ public class EditorTest extends AppTestBase {
         click(editor, R.id.lay_main_outline);
         pick(editor, R.id.list_outline, 0);
         waitFor(() -> picture.getForeground() != null);
-        assertEquals(0xFFFF6F00, AppUtils2.captureView(picture).getPixel(1, 1));
-        assertNotEquals(0xFFFF6F00, AppUtils2.captureView(picture).getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+        assertEquals(0xFFFF6F00, AppUtils.captureView(picture).getPixel(1, 1));
+        assertNotEquals(0xFFFF6F00, AppUtils.captureView(picture).getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.fivex.nature.photos.R;
 import com.valratro.fivexdesigns.dialogs.BitmapEditDialog;
-import com.valratro.fivexdesigns.utils.AppUtils2;
+import com.valratro.fivexdesigns.utils.AppUtils;
 
 import org.junit.Test;
 
@@ -37,7 +37,7 @@ public class StickerTest extends AppTestBase {
 
         // the second (a yellow square) is selected: a drag moves it off the first (a red circle)
         drag(stickers, x, y, x + 80, y);
-        Bitmap picture = AppUtils2.captureView(stickers);
+        Bitmap picture = AppUtils.captureView(stickers);
         assertEquals(0xFFFFEB3B, picture.getPixel((int) x + 80, (int) y));
         assertEquals(0xFFE53935, picture.getPixel((int) x, (int) y));
 
@@ -46,7 +46,7 @@ public class StickerTest extends AppTestBase {
         touch(stickers, MotionEvent.ACTION_UP, x, y);
         touch(stickers, MotionEvent.ACTION_DOWN, x - 32, y - 32);
         assertEquals(1, stickers.getChildCount());
-        assertEquals(0, AppUtils2.captureView(stickers).getPixel((int) x, (int) y));
+        assertEquals(0, AppUtils.captureView(stickers).getPixel((int) x, (int) y));
     }
 
     @Test
@@ -69,7 +69,7 @@ public class StickerTest extends AppTestBase {
         idle();
         assertFalse(cutOut.isShowing());
         assertEquals(1, stickers.getChildCount());
-        assertEquals(0xFFFF0000, AppUtils2.captureView(stickers).getPixel(stickers.getWidth() / 2, stickers.getHeight() / 2));
+        assertEquals(0xFFFF0000, AppUtils.captureView(stickers).getPixel(stickers.getWidth() / 2, stickers.getHeight() / 2));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class StickerTest extends AppTestBase {
         assertEquals(1, stickers.getChildCount());
         idle();
         // the text in black, and the red delete handle of a selected sticker
-        Bitmap picture = AppUtils2.captureView(stickers);
+        Bitmap picture = AppUtils.captureView(stickers);
         int[] pixels = new int[picture.getWidth() * picture.getHeight()];
         picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
         Arrays.sort(pixels);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.android.magicBrushView.MagicBrushView;
 import com.fivex.nature.photos.R;
-import com.valratro.fivexdesigns.utils.AppUtils2;
+import com.valratro.fivexdesigns.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,13 +44,13 @@ public class ToolsTest extends AppTestBase {
         drag(picture, 20, 50, 200, 50);
         drag(picture, 20, 150, 200, 150);
         assertEquals(0f, photoView.getTranslationX(), 0f);
-        assertTrue(Color.alpha(AppUtils2.captureView(brushView).getPixel(110, 50)) > 0);
-        assertTrue(Color.alpha(AppUtils2.captureView(brushView).getPixel(110, 150)) > 0);
+        assertTrue(Color.alpha(AppUtils.captureView(brushView).getPixel(110, 50)) > 0);
+        assertTrue(Color.alpha(AppUtils.captureView(brushView).getPixel(110, 150)) > 0);
         click(editor, R.id.img_brush_undo);
-        assertTrue(Color.alpha(AppUtils2.captureView(brushView).getPixel(110, 50)) > 0);
-        assertEquals(0, AppUtils2.captureView(brushView).getPixel(110, 150));
+        assertTrue(Color.alpha(AppUtils.captureView(brushView).getPixel(110, 50)) > 0);
+        assertEquals(0, AppUtils.captureView(brushView).getPixel(110, 150));
         click(editor, R.id.img_brush_delete);
-        assertEquals(0, AppUtils2.captureView(brushView).getPixel(110, 50));
+        assertEquals(0, AppUtils.captureView(brushView).getPixel(110, 50));
 
         // once the panel is closed, the photo takes the touches again
         click(editor, R.id.img_close_brush);
@@ -119,7 +119,7 @@ public class ToolsTest extends AppTestBase {
         waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         ShareActivity share = runNext(editor, ShareActivity.class, screen -> {
             Bitmap saved = BitmapFactory.decodeFile(screen.getIntent().getStringExtra("image_uri"));
-            assertTrue(saved.sameAs(AppUtils2.captureView(picture)));
+            assertTrue(saved.sameAs(AppUtils.captureView(picture)));
             assertTrue(saved.sameAs(shown((ImageView) screen.findViewById(R.id.img_share))));
             click(screen, R.id.btn_share);
             Intent sent = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
