@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity {
                     deselectSticker();
                     hideAllViews(null);
                     AnalyticsHelper.sendEvent(getActivity(), "Google Play Store", "Dashboard", "Save");
-                    new SaveFilesTask().execute(new FrameLayout[]{mainLayout});
+                    new SaveFilesTask().execute(mainLayout);
                 } catch (Exception e) {
                     Logger.logError(e);
                 }
@@ -904,7 +904,7 @@ public class MainActivity extends BaseActivity {
                             dialog.dismiss();
                         }
                         AnalyticsHelper.sendEvent(getActivity(), "Google Play Store", "Dashboard", getString(R.string.save));
-                        new SaveFilesTask().execute(new FrameLayout[]{mainLayout});
+                        new SaveFilesTask().execute(mainLayout);
 
                     } catch (Exception e) {
                         Logger.logError(e);
@@ -1449,7 +1449,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private class SaveFilesTask extends AsyncTask {
+    private class SaveFilesTask extends AsyncTask<FrameLayout, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -1458,16 +1458,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return saveLayoutImage((FrameLayout[]) objects);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            handleSaveResult((String) result);
-        }
-
-        protected String saveLayoutImage(FrameLayout... layouts) {
+        protected String doInBackground(FrameLayout... layouts) {
             String file_path = null;
             try {
                 Bitmap mainBitmap = AppUtils.captureView(layouts[0]);
@@ -1480,7 +1471,8 @@ public class MainActivity extends BaseActivity {
             return file_path;
         }
 
-        protected void handleSaveResult(String file_path) {
+        @Override
+        protected void onPostExecute(String file_path) {
             super.onPostExecute(file_path);
             try {
                 showProgress(false);
