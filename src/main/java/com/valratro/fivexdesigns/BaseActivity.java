@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private String requiredPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     public boolean hasRequiredPermissions() {

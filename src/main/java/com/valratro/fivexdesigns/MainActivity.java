@@ -1395,8 +1395,8 @@ public class MainActivity extends BaseActivity {
             showProgress(true);
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
-            intent.setFlags(1 << 23);
+            intent.setAction(Intent.ACTION_GET_CONTENT);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(intent, 292);
         } catch (Exception e) {
             Logger.logError(e);
