@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
     private LinearLayout backgroundPanel, outlinePanel, tattoosPanel, stickerPanel, brushPanel;
     ProgressView progressView;
     File selectedFile;
-    BitmapEditDialog colorPickerDialog;
+    BitmapEditDialog cutoutDialog;
     private ImageListAdapter backgroundAdapter, outlineAdapter, tattoosAdapter, stickersAdapter;
     private BrushListAdapter brushAdapter;
     private ArrayList<String> borderList = new ArrayList<>();
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity {
     private RelativeLayout stickerContainer;
     private ArrayList<View> stickerViews = new ArrayList<>();
     private StickerView selectedSticker;
-    BitmapEditListener colorPickerListener = new BitmapEditListener() {
+    BitmapEditListener cutoutListener = new BitmapEditListener() {
 
         @Override
         public void onBitmapReady(Bitmap bitmap) {
@@ -371,11 +371,11 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onColorPickRequested() {
-            showBrushColorDialog();
+            showTattooColorDialog();
         }
     };
 
-    private int textColor = 0x80FFA86F;
+    private int pickedColor = 0x80FFA86F;
     MultiTouchCallback touchListener = new MultiTouchCallback() {
         @Override
         public void onTouchEvent(View view, MotionEvent event) {
@@ -466,11 +466,11 @@ public class MainActivity extends BaseActivity {
         tattoosPanel = (LinearLayout) findViewById(R.id.layout_tatoos);
         tattoosPanel.setVisibility(View.GONE);
 
-        RecyclerView tattooList = (RecyclerView) findViewById(R.id.list_tatoos);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        tattooList.setLayoutManager(layoutManager);
+        RecyclerView tattooListView = (RecyclerView) findViewById(R.id.list_tatoos);
+        LinearLayoutManager tattooLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        tattooListView.setLayoutManager(tattooLayoutManager);
         tattoosAdapter = new ImageListAdapter(getActivity(), imageLoader);
-        tattooList.setAdapter(tattoosAdapter);
+        tattooListView.setAdapter(tattoosAdapter);
         tattoosAdapter.setOnItemClickListener(new ImageListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
@@ -493,11 +493,11 @@ public class MainActivity extends BaseActivity {
         brushPanel = (LinearLayout) findViewById(R.id.layout_brush);
         brushPanel.setVisibility(View.GONE);
 
-        RecyclerView brushList = (RecyclerView) findViewById(R.id.list_brush);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        brushList.setLayoutManager(layoutManager1);
+        RecyclerView brushListView = (RecyclerView) findViewById(R.id.list_brush);
+        LinearLayoutManager brushLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        brushListView.setLayoutManager(brushLayoutManager);
         brushAdapter = new BrushListAdapter(getActivity(), imageLoader);
-        brushList.setAdapter(brushAdapter);
+        brushListView.setAdapter(brushAdapter);
         brushAdapter.setOnBrushClickListener(new BrushListAdapter.OnBrushClickListener() {
             @Override
             public void onBrushClick(final int position, View view) {
@@ -529,11 +529,11 @@ public class MainActivity extends BaseActivity {
         stickerPanel = (LinearLayout) findViewById(R.id.layout_sticker);
         stickerPanel.setVisibility(View.GONE);
 
-        RecyclerView stickerList = (RecyclerView) findViewById(R.id.list_sticker);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        stickerList.setLayoutManager(layoutManager3);
+        RecyclerView stickerListView = (RecyclerView) findViewById(R.id.list_sticker);
+        LinearLayoutManager stickerLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        stickerListView.setLayoutManager(stickerLayoutManager);
         stickersAdapter = new ImageListAdapter(getActivity(), imageLoader);
-        stickerList.setAdapter(stickersAdapter);
+        stickerListView.setAdapter(stickersAdapter);
         stickersAdapter.setOnItemClickListener(new ImageListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
@@ -553,11 +553,11 @@ public class MainActivity extends BaseActivity {
 
         outlinePanel = (LinearLayout) findViewById(R.id.layout_outline);
         outlinePanel.setVisibility(View.GONE);
-        RecyclerView outlineList = (RecyclerView) findViewById(R.id.list_outline);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        outlineList.setLayoutManager(layoutManager4);
+        RecyclerView outlineListView = (RecyclerView) findViewById(R.id.list_outline);
+        LinearLayoutManager outlineLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        outlineListView.setLayoutManager(outlineLayoutManager);
         outlineAdapter = new ImageListAdapter(getActivity(), imageLoader);
-        outlineList.setAdapter(outlineAdapter);
+        outlineListView.setAdapter(outlineAdapter);
         outlineAdapter.setOnItemClickListener(new ImageListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
@@ -581,11 +581,11 @@ public class MainActivity extends BaseActivity {
         closeBackgroundButton = (ImageView) findViewById(R.id.img_close_background);
         closeBackgroundButton.setOnClickListener(backgroundClickListener);
 
-        RecyclerView backgroundList = (RecyclerView) findViewById(R.id.list_background);
-        LinearLayoutManager layoutManager5 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        backgroundList.setLayoutManager(layoutManager5);
+        RecyclerView backgroundListView = (RecyclerView) findViewById(R.id.list_background);
+        LinearLayoutManager backgroundLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        backgroundListView.setLayoutManager(backgroundLayoutManager);
         backgroundAdapter = new ImageListAdapter(getActivity(), imageLoader);
-        backgroundList.setAdapter(backgroundAdapter);
+        backgroundListView.setAdapter(backgroundAdapter);
         backgroundAdapter.setOnItemClickListener(new ImageListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
@@ -634,10 +634,10 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public String loadAssetText(String assertPath) {
+    public String loadAssetText(String assetPath) {
         String text = null;
         try {
-            InputStream is = getActivity().getAssets().open(assertPath);
+            InputStream is = getActivity().getAssets().open(assetPath);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             is.close();
@@ -662,14 +662,14 @@ public class MainActivity extends BaseActivity {
         }
 
         if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
-            String response1 = AppUtils.getPreference(getActivity(), "meta_data", "");
-            Logger.log(logTag, "meta_data:" + response1);
+            String metaData = AppUtils.getPreference(getActivity(), "meta_data", "");
+            Logger.log(logTag, "meta_data:" + metaData);
             try {
-                JSONObject sy = new JSONObject(response1);
-                if (!sy.isNull("border")) {
+                JSONObject metaDataJson = new JSONObject(metaData);
+                if (!metaDataJson.isNull("border")) {
                     Type type = new TypeToken<MetaDataCategory>() {
                     }.getType();
-                    MetaDataCategory category = new Gson().fromJson(response1, type);
+                    MetaDataCategory category = new Gson().fromJson(metaData, type);
                     if (category != null && category.bordersDatas != null && !category.bordersDatas.isEmpty()) {
                         Logger.log(logTag, "borderArrayList:" + category.bordersDatas.size());
                         borderList.addAll(category.bordersDatas);
@@ -697,14 +697,14 @@ public class MainActivity extends BaseActivity {
         }
 
         if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
-            String response1 = AppUtils.getPreference(getActivity(), "meta_data", "");
-            Logger.log(logTag, "meta_data:" + response1);
+            String metaData = AppUtils.getPreference(getActivity(), "meta_data", "");
+            Logger.log(logTag, "meta_data:" + metaData);
             try {
-                JSONObject sy = new JSONObject(response1);
-                if (!sy.isNull("splash_bg")) {
+                JSONObject metaDataJson = new JSONObject(metaData);
+                if (!metaDataJson.isNull("splash_bg")) {
                     Type type = new TypeToken<MetaDataCategory>() {
                     }.getType();
-                    MetaDataCategory category = new Gson().fromJson(response1, type);
+                    MetaDataCategory category = new Gson().fromJson(metaData, type);
                     if (category != null && category.backgroundsDatas != null && !category.backgroundsDatas.isEmpty()) {
                         Logger.log(logTag, "backgroundArrayList:" + category.backgroundsDatas.size());
                         backgroundList.addAll(category.backgroundsDatas);
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity {
 
     private void showBackgroundColorDialog() {
         try {
-            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.title_choose_color).initialColor(textColor);
+            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.title_choose_color).initialColor(pickedColor);
             builder.wheelType(ColorPickerView.WheelType.CIRCLE).density(6);
             builder.setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
@@ -776,10 +776,10 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     dialog.dismiss();
-                    textColor = selectedColor;
-                    Logger.log("check", "in textcolor text" + textColor);
+                    pickedColor = selectedColor;
+                    Logger.log("check", "in textcolor text" + pickedColor);
                     try {
-                        String tmpPath = AppUtils.createColorImage(textColor);
+                        String tmpPath = AppUtils.createColorImage(pickedColor);
                         loadBackgroundImage(tmpPath);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -972,14 +972,14 @@ public class MainActivity extends BaseActivity {
         }
 
         if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
-            String response1 = AppUtils.getPreference(getActivity(), "meta_data", "");
-            Logger.log(logTag, "meta_data:" + response1);
+            String metaData = AppUtils.getPreference(getActivity(), "meta_data", "");
+            Logger.log(logTag, "meta_data:" + metaData);
             try {
-                JSONObject sy = new JSONObject(response1);
-                if (!sy.isNull("tattoos")) {
+                JSONObject metaDataJson = new JSONObject(metaData);
+                if (!metaDataJson.isNull("tattoos")) {
                     Type type = new TypeToken<MetaDataCategory>() {
                     }.getType();
-                    MetaDataCategory category = new Gson().fromJson(response1, type);
+                    MetaDataCategory category = new Gson().fromJson(metaData, type);
                     if (category != null && category.tattoosDatas != null && !category.tattoosDatas.isEmpty()) {
                         Logger.log(logTag, "tattoosArrayList:" + category.tattoosDatas.size());
                         tattooList.addAll(category.tattoosDatas);
@@ -1007,14 +1007,14 @@ public class MainActivity extends BaseActivity {
         }
 
         if (AppUtils.isNetworkAvailable(getActivity()) && AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0) {
-            String response1 = AppUtils.getPreference(getActivity(), "meta_data", "");
-            Logger.log(logTag, "meta_data:" + response1);
+            String metaData = AppUtils.getPreference(getActivity(), "meta_data", "");
+            Logger.log(logTag, "meta_data:" + metaData);
             try {
-                JSONObject sy = new JSONObject(response1);
-                if (!sy.isNull("stickers")) {
+                JSONObject metaDataJson = new JSONObject(metaData);
+                if (!metaDataJson.isNull("stickers")) {
                     Type type = new TypeToken<MetaDataCategory>() {
                     }.getType();
-                    MetaDataCategory category = new Gson().fromJson(response1, type);
+                    MetaDataCategory category = new Gson().fromJson(metaData, type);
                     if (category != null && category.stickersDatas != null && !category.stickersDatas.isEmpty()) {
                         Logger.log(logTag, "stickersArrayList:" + category.stickersDatas.size());
                         stickerList.addAll(category.stickersDatas);
@@ -1119,9 +1119,9 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onEdit(StickerView componentTitle) {
+                    public void onEdit(StickerView stickerView) {
                         selectedSticker.setInEdit(false);
-                        selectedSticker = componentTitle;
+                        selectedSticker = stickerView;
                         isEdited = true;
                         selectedSticker.setInEdit(true);
                     }
@@ -1196,9 +1196,9 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void showBrushColorDialog() {
+    private void showTattooColorDialog() {
         try {
-            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.title_choose_color).initialColor(textColor);
+            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getActivity()).setTitle(R.string.title_choose_color).initialColor(pickedColor);
             builder.wheelType(ColorPickerView.WheelType.FLOWER).density(12);
             builder.setOnColorSelectedListener(new OnColorSelectedListener() {
                 @Override
@@ -1210,9 +1210,9 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                     dialog.dismiss();
-                    textColor = selectedColor;
-                    if (colorPickerDialog != null) {
-                        colorPickerDialog.setColor(selectedColor);
+                    pickedColor = selectedColor;
+                    if (cutoutDialog != null) {
+                        cutoutDialog.setColor(selectedColor);
                     }
                 }
             });
@@ -1230,9 +1230,9 @@ public class MainActivity extends BaseActivity {
 
     public void openCutoutDialog(Bitmap bmp) {
         try {
-            colorPickerDialog = new BitmapEditDialog(this, bmp, colorPickerListener);
-            colorPickerDialog.setCancelable(false);
-            colorPickerDialog.show();
+            cutoutDialog = new BitmapEditDialog(this, bmp, cutoutListener);
+            cutoutDialog.setCancelable(false);
+            cutoutDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
